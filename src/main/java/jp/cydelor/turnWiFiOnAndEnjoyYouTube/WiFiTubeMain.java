@@ -33,11 +33,7 @@ public class WiFiTubeMain extends WiFiTubeBase {
 	private int mode = 0; // enable = 0, connect = 1, start = 2, end = 3, quit = -1
 	private int timeout = 30; // timeout count
 	private boolean enabling = false; // enable flag
-	/**
-	 * Starts true, so the first run after creation never calls reconnect(); it is cleared only
-	 * when a run ends.
-	 */
-	private boolean connecting = true; // connect flag
+	private boolean connecting = false; // connect flag
 
 	/**
 	 * initiate
