@@ -68,8 +68,8 @@ public class WiFiTubeMainTest extends WiFiTubeTestBase {
 		wifi.setWifiEnabled(false);
 		WiFiTubeMain main = start(WiFiTubeMain.class);
 
-		// the white layout wraps the main one; an InMobi banner for this (English) locale
-		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
+		// the white layout, not the black one that wraps it; an InMobi banner for this (English) locale
+		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
 		assertTrue(((LinearLayout) main.findViewById(R.id.ads)).getChildAt(0) instanceof InMobiBanner);
 		idle(1);
 		assertTrue(wifi.isWifiEnabled());
@@ -94,7 +94,7 @@ public class WiFiTubeMainTest extends WiFiTubeTestBase {
 		WiFiTubeMain main = start(WiFiTubeMain.class);
 		idle(3);
 
-		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof LinearLayout);
+		assertTrue(((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0) instanceof FrameLayout);
 		assertEquals("Starting Video…", text(main, R.id.textView3));
 		assertEquals("org.example.video.Main", nextClass());
 	}
