@@ -8,19 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class WiFiTubeDialogTest extends WiFiTubeTestBase {
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private void back(Activity activity) {
-		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
 
 	@Test
 	public void noConnectionOpensWiFiSettingsOrStartsTheAppAnyway() {
@@ -75,7 +66,7 @@ public class WiFiTubeDialogTest extends WiFiTubeTestBase {
 		assertTrue(dialog.isFinishing());
 
 		dialog = start(WiFiTubeDialogInstall.class);
-		back(dialog);
+		press(dialog, KeyEvent.KEYCODE_BACK);
 		assertTrue(dialog.isFinishing());
 		assertNull(next());
 	}
@@ -99,7 +90,7 @@ public class WiFiTubeDialogTest extends WiFiTubeTestBase {
 		for (Class<? extends Activity> dialog : new Class[] { WiFiTubeDialogNoConnection.class,
 				WiFiTubeDialogNoApp.class, WiFiTubeDialogHistoryPermission.class }) {
 			Activity activity = start(dialog);
-			back(activity);
+			press(activity, KeyEvent.KEYCODE_BACK);
 			assertTrue(activity.isFinishing());
 			assertEquals(WiFiTubeMain.class.getName(), nextClass());
 		}

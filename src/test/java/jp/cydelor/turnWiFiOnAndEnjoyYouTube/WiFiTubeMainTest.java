@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.inmobi.ads.InMobiBanner;
 
@@ -23,10 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class WiFiTubeMainTest extends WiFiTubeTestBase {
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void launcherOpensHelpOnFirstLaunch() throws Exception {
@@ -56,7 +51,7 @@ public class WiFiTubeMainTest extends WiFiTubeTestBase {
 		main.findViewById(R.id.help).performClick();
 		assertEquals(WiFiTubeDialogHelp.class.getName(), nextClass());
 		help = start(WiFiTubeDialogHelp.class);
-		help.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(help, KeyEvent.KEYCODE_BACK);
 		assertTrue(help.isFinishing());
 		assertEquals(WiFiTubeMain.class.getName(), nextClass());
 	}
@@ -144,7 +139,7 @@ public class WiFiTubeMainTest extends WiFiTubeTestBase {
 		assertEquals(WiFiTubePref.class.getName(), nextClass());
 
 		main = start(WiFiTubeMain.class);
-		main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		press(main, KeyEvent.KEYCODE_MENU);
 		assertEquals(WiFiTubePref.class.getName(), nextClass());
 
 		main = start(WiFiTubeMain.class);

@@ -85,7 +85,7 @@ public class WiFiTubePrefTest extends WiFiTubeTestBase {
 		settings = start(WiFiTubePref.class);
 		tap(settings, R.id.check120);
 		pref.edit().putString("tmp_labels", "A").commit();
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(settings, KeyEvent.KEYCODE_BACK);
 		assertFalse(pref.contains("timeout"));
 		assertFalse(pref.contains("tmp_labels"));
 		assertTrue(settings.isFinishing());
@@ -117,7 +117,7 @@ public class WiFiTubePrefTest extends WiFiTubeTestBase {
 		install("org.example.alpha", "org.example.alpha.Main", "Alpha");
 		ActivityController<WiFiTubePref> controller = Robolectric.buildActivity(WiFiTubePref.class).setup();
 		WiFiTubePref settings = controller.get();
-		assertEquals("YouTube", ((TextView) settings.findViewById(R.id.selectApp)).getText().toString());
+		assertEquals("YouTube", text(settings, R.id.selectApp));
 		settings.findViewById(R.id.selectApp).performClick();
 		assertEquals(WiFiTubeAppList.class.getName(), nextClass());
 
@@ -135,7 +135,7 @@ public class WiFiTubePrefTest extends WiFiTubeTestBase {
 		assertNull(next());
 		assertEquals("org.example.alpha.Main", pref.getString("tmp_activity", ""));
 		controller.pause().resume();
-		assertEquals("Alpha", ((TextView) settings.findViewById(R.id.selectApp)).getText().toString());
+		assertEquals("Alpha", text(settings, R.id.selectApp));
 		settings.ok(null);
 		assertEquals("Alpha", pref.getString("label", ""));
 		assertEquals(WiFiTubeMain.class.getName(), nextClass());

@@ -15,7 +15,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -98,6 +100,14 @@ public abstract class WiFiTubeTestBase {
 	String nextClass() {
 		Intent intent = next();
 		return intent == null ? null : intent.getComponent().getClassName();
+	}
+
+	String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	void press(Activity activity, int keyCode) {
+		activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 
 	int image(Activity activity, int id) {
