@@ -5,7 +5,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -296,8 +295,8 @@ public class WiFiTubePref extends WiFiTubeBase {
 			// The icon comes from the pending package; if that package is not found, the error is
 			// printed and the icon is left as in the layout.
 			try {
-				remoteViews.setImageViewBitmap(R.id.icon, ((BitmapDrawable) pm
-						.getApplicationIcon(pref.getString("tmp_package", ""))).getBitmap());
+				remoteViews.setImageViewBitmap(R.id.icon, WiFiTubeWidgetProvider.iconBitmap(this, pm
+						.getApplicationIcon(pref.getString("tmp_package", ""))));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}

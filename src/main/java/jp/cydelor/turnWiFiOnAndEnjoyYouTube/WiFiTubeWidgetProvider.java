@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
@@ -41,7 +44,7 @@ public class WiFiTubeWidgetProvider extends AppWidgetProvider {
 			// and cleared in onDeleted.
 			String packageName = pref.getString("package_" + appWidgetIds[i], "");
 			try {
-				remoteViews.setImageViewBitmap(R.id.icon, ((BitmapDrawable)packageManager.getApplicationIcon(packageName)).getBitmap());
+				remoteViews.setImageViewBitmap(R.id.icon, iconBitmap(context, packageManager.getApplicationIcon(packageName)));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();			
 			}
@@ -79,6 +82,21 @@ public class WiFiTubeWidgetProvider extends AppWidgetProvider {
 
 	public void onClick(View v) {
 		Log.d("WiFiTube", "onClick");
+	}
+
+	/**
+	 * The icon as a bitmap for the widget. An icon that is no bitmap (adaptive or vector) is
+	 * drawn at the launcher's icon size.
+	 */
+	static Bitmap iconBitmap(Context context, Drawable icon) {
+		if (icon instanceof BitmapDrawable) {
+			return ((BitmapDrawable)icon).getBitmap();
+		}
+		int size = context.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+		Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		icon.setBounds(0, 0, size, size);
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 }

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,5 +192,24 @@ public class WiFiTubePrefTest extends WiFiTubeTestBase {
 		assertFalse(pref.contains("label_" + id));
 		assertFalse(pref.contains("package_" + id));
 		assertFalse(pref.contains("activity_" + id));
+	}
+
+	@Test
+	public void widgetDrawsAnIconThatIsNoBitmap() {
+		install("org.example.video", "org.example.video.Main", "Video");
+		shadowOf(app.getPackageManager()).setApplicationIcon("org.example.video",
+				new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.WHITE)));
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(WiFiTubeWidgetProvider.class, R.layout.widget);
+		int size = app.getResources().getDimensionPixelSize(android.R.dimen.app_icon_size);
+
+		pref.edit().putString("tmp_package", "org.example.video").commit();
+		start(WiFiTubePref.class, new Intent(app, WiFiTubePref.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).ok(null);
+		ImageView icon = (ImageView) widgets.getViewFor(id).findViewById(R.id.icon);
+		assertEquals(size, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+
+		widgets.getAppWidgetProviderFor(id).onUpdate(app, AppWidgetManager.getInstance(app), new int[] { id });
+		icon = (ImageView) widgets.getViewFor(id).findViewById(R.id.icon);
+		assertEquals(size, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 	}
 }
