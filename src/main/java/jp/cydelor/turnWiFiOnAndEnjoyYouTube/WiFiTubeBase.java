@@ -200,14 +200,13 @@ public class WiFiTubeBase extends Activity {
 		Intent i = new Intent(Intent.ACTION_MAIN);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         
-		// With no saved activity, this scans launchers whose package name contains packageName;
-		// the last match wins.
+		// With no saved activity, this scans the launchers of packageName; the last match wins.
 		if (activityName.length() == 0) {
 			PackageManager manager = this.getPackageManager();
 			List<ResolveInfo> infoes = manager.queryIntentActivities(i, 0);		
 			for (int j = 0; j < infoes.size(); j++) {
 				ActivityInfo info = infoes.get(j).activityInfo;
-				if (info.packageName.indexOf(packageName) != -1) {
+				if (info.packageName.equals(packageName)) {
 					activityName = info.name;
 				}
 			}

@@ -70,7 +70,7 @@ public class WiFiTubeService extends BroadcastReceiver {
 				for(ActivityManager.RunningTaskInfo task : taskInfo) {
 					String topActivity = task.baseActivity.toString();
 					Log.d("WiFiTube", "Checking task (" + topActivity + ")");
-					if(topActivity.indexOf(packageName) != -1) {
+					if(task.baseActivity.getPackageName().equals(packageName)) {
 						Log.d("WiFiTube", "Found!");
 						isMatch = true;
 					}
@@ -142,9 +142,8 @@ public class WiFiTubeService extends BroadcastReceiver {
 				// After sorting, the last entry has the largest timestamp. Equal timestamps fall
 				// back to package-name order.
 				String appPackage = arr[arr.length - 1];	// Get from the last item
-				// Substring match on "timestamp|package", so a package whose name contains the
-				// target name also matches.
-				if(appPackage.indexOf(packageName) != -1) {	// Compare
+				// The package follows the "|" of "timestamp|package".
+				if(appPackage.endsWith("|" + packageName)) {	// Compare
 					Log.d("WiFiTube", "Found!");
 					isMatch = true;
 				}
