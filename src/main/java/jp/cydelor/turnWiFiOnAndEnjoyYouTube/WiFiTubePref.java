@@ -69,7 +69,7 @@ public class WiFiTubePref extends WiFiTubeBase {
 		auto_disconnect = pref.getBoolean("auto_disconnect", false);
 		// On API 21 and later, the check shows off when usage-stats access is missing; the stored
 		// value changes only when ok() saves.
-		if (auto_disconnect && Build.VERSION.SDK_INT >= 21) { // LOLLIPOP
+		if (auto_disconnect && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (!isUsageStatsAllowed(this)) {
 				auto_disconnect = false;
 			}
@@ -134,7 +134,7 @@ public class WiFiTubePref extends WiFiTubeBase {
 	}
 
 	public void setDisconnectOn(View view) {
-		if (Build.VERSION.SDK_INT >= 21) { // LOLLIPOP
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if (!isUsageStatsAllowed(this)) {
 				openDialogHistoryPermission();
 				// Without usage-stats access, the permission dialog opens and the setting is left
