@@ -102,7 +102,7 @@ public class WiFiTubeBase extends Activity {
 			// Converts 320x50 dp to pixels, rounded to nearest; at density 1.5 this is 480 x 75.
 			int width = (int) (320 * scale + 0.5f);
 			int height = (int) (50 * scale + 0.5f);
-			android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(width, height);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
 			adView.setLayoutParams(params);
 			layout.addView(adView);
 			
@@ -132,7 +132,7 @@ public class WiFiTubeBase extends Activity {
 			float scale = activity.getApplicationContext().getResources().getDisplayMetrics().density;
 			int width = (int) (320 * scale + 0.5f);
 			int height = (int) (50 * scale + 0.5f);
-			android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(width, height);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(width, height);
 			adView.setLayoutParams(params);
 			layout.addView(adView);
 			
