@@ -175,9 +175,7 @@ public class WiFiTubeAppList extends WiFiTubeBase implements AdapterView.OnItemC
 		text.setText(R.string.select);
 
 		ListView list = (ListView) this.findViewById(R.id.applist);
-		ArrayAdapter<String> adapter;
-
-		list.setAdapter( adapter = new ArrayAdapter<String>(this, this.app_theme.equals("white") ? R.layout.app_white : R.layout.app, appNames) );
+		list.setAdapter( new ArrayAdapter<String>(this, this.app_theme.equals("white") ? R.layout.app_white : R.layout.app, appNames) );
 		list.setOnItemClickListener(this);
 	}
 	

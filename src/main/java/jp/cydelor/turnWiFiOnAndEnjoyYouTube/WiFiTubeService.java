@@ -128,11 +128,10 @@ public class WiFiTubeService extends BroadcastReceiver {
 			}
 			
 			if(events.length() > 0) {	// If events is empty, the target app is not running.
-				String str = events;
 				Log.d("WiFiTube", "-----------------------------------------------------------------");
 				
 				// Find the latest app package
-				String arr[] = str.split(";");
+				String arr[] = events.split(";");
 				Arrays.sort(arr);
 				if(this.debug) {	// All found package information
 					for(int i=0; i<arr.length; i++) {
