@@ -27,8 +27,8 @@ public class WiFiTubeDialogHelp extends WiFiTubeBase {
 		// shows it again.
 		this.auto_help = pref.getBoolean("auto_help", true);
 		
-		String vce = pref.getString("version", "");
-		if (this.auto_help  ||  !vce.equals(this.getString(R.string.version))) {
+		String version = pref.getString("version", "");
+		if (this.auto_help  ||  !version.equals(this.getString(R.string.version))) {
 			// 初回またはバージョンが変化した場合、今回限定でヘルプを表示
 			this.auto_help = true;
 			
