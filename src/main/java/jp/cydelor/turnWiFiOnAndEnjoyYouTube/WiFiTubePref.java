@@ -290,8 +290,8 @@ public class WiFiTubePref extends WiFiTubeBase {
 			remoteViews.setOnClickPendingIntent(R.id.icon, pendingIntent);
 			// Same key as "label"+appWidgetId above, because appWidgetId is "_"+widgetId whenever
 			// widget is true.
-			String tmp_label = pref.getString("label_"+widgetId, getString(R.string.app_name));
-			remoteViews.setTextViewText(R.id.label, tmp_label);
+			String widget_label = pref.getString("label_"+widgetId, getString(R.string.app_name));
+			remoteViews.setTextViewText(R.id.label, widget_label);
 			// The icon comes from the pending package; if that package is not found, the error is
 			// printed and the icon is left as in the layout.
 			try {
